@@ -296,7 +296,7 @@ public class FoodFragment extends Fragment {
         }
         tmpElements.recycle();
 
-        tmpElements = getResources().obtainTypedArray(R.array.elementMinValue);
+        tmpElements = getResources().obtainTypedArray(R.array.elementMaxValue);
         int[] elementsMax = new int[0];
         elementId = tmpElements.getResourceId(id, 0);
         if (elementId > 0) {
