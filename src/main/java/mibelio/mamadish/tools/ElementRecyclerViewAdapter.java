@@ -56,14 +56,16 @@ public class ElementRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         switch (v.getItemViewType()) {
             default:
                 final ViewHolderGeneric holder = (ViewHolderGeneric) v;
-                // The fields are cleared before this bind adds its watchers, so the clear itself
-                // does not update the new item.
+                // The previous bind's watchers are removed and the fields cleared before this bind
+                // adds its watchers, so the clear updates neither the old item nor the new one.
+                holder.elementInput.removeTextChangedListener(holder.elementWatcher);
+                holder.foodNameInput.removeTextChangedListener(holder.foodNameWatcher);
                 holder.elementInput.getText().clear();
                 holder.foodNameInput.getText().clear();
                 holder.elementName.setText(mItem.getElementName());
                 holder.elementObjective.setText(mItem.getMinValue() + "~" + mItem.getMaxValue());
                 holder.progressBar.setProgress(0);
-                holder.elementInput.addTextChangedListener(new TextWatcher() {
+                holder.elementInput.addTextChangedListener(holder.elementWatcher = new TextWatcher() {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
@@ -74,22 +76,24 @@ public class ElementRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         // comparaison
                         try {
                             double value = Double.parseDouble(editable.toString());
-                            // 100 minus the distance to the nearer bound, as a percentage of the
-                            // minimum. Example: min 50, max 80, value 40 gives min(40, 10) = 10
-                            // and 100 − 20 = 80. Value 60 also gives 80, because a value inside
-                            // the range is measured to its nearer bound.
-                            double completion = 100.0 - ((Math.min(
+                            // 100 inside the range; outside it, 100 minus the distance to the nearer
+                            // bound, as a percentage of the minimum. Example: min 50, max 80, value
+                            // 40 gives min(40, 10) = 10 and 100 − 20 = 80. Value 60 gives 100.
+                            double completion = value >= mItem.getMinValue() && value <= mItem.getMaxValue() ? 100.0
+                                    : 100.0 - ((Math.min(
                                     Math.abs(value - mItem.getMaxValue()),
                                     Math.abs(value - mItem.getMinValue()))) / mItem.getMinValue() * 100.0);
                             mItem.setValue(value);
                             mItem.setCompletion(completion);
                             holder.progressBar.setProgress((int) completion);
                         } catch (Exception e) {
+                            mItem.setValue(0);
+                            mItem.setCompletion(0);
                             holder.progressBar.setProgress(0);
                         }
                     }
                 });
-                holder.foodNameInput.addTextChangedListener(new TextWatcher() {
+                holder.foodNameInput.addTextChangedListener(holder.foodNameWatcher = new TextWatcher() {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
@@ -97,7 +101,7 @@ public class ElementRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
 
                     public void afterTextChanged(Editable editable) {
-                        // Updated on every edit, including the clear done while binding.
+                        // Updated on every edit made while this item is bound.
                         mItem.foodName = editable.toString();
                     }
                 });
@@ -116,6 +120,8 @@ public class ElementRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         public final EditText elementInput;
         public final ProgressBar progressBar;
         public final EditText foodNameInput;
+        private TextWatcher elementWatcher;
+        private TextWatcher foodNameWatcher;
 
         public ViewHolderGeneric(View view) {
             super(view);

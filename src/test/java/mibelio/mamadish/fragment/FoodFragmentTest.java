@@ -112,8 +112,11 @@ public class FoodFragmentTest {
     @Test
     public void typingGramsSetsTheRowsProgressAndTextThatIsNoNumberClearsIt() {
         View row = row(R.id.elementList, 0);
-        // first age group, first nutrient: 9~12 g; 10 g lies 1 g from 9: 100 - 1 / 9 * 100
+        // first age group, first nutrient: 9~12 g; 10 g lies inside
         type(row, R.id.elementInput, "10");
+        assertEquals(100, progress(row, R.id.elementProgressBar));
+        // 13 g lies 1 g above 12: 100 - 1 / 9 * 100
+        type(row, R.id.elementInput, "13");
         assertEquals(88, progress(row, R.id.elementProgressBar));
         type(row, R.id.elementInput, "ten");
         assertEquals(0, progress(row, R.id.elementProgressBar));
@@ -146,10 +149,30 @@ public class FoodFragmentTest {
         assertEquals("Milk", text(milk, R.id.foodName));
         assertEquals("10.0 g", text(milk, R.id.value));
         assertEquals("9.0 g", text(milk, R.id.objective));
-        assertEquals(88, progress(milk, R.id.progressBar));
+        assertEquals(100, progress(milk, R.id.progressBar));
         View butter = foods.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Butter", text(butter, R.id.foodName));
         assertEquals(0, progress(butter, R.id.progressBar));
+    }
+
+    @Test
+    public void aRowReboundToAnotherNutrientLeavesTheFirstNutrientsEntries() {
+        RecyclerView rows = activity.findViewById(R.id.elementList);
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, 0);
+        type(holder.itemView, R.id.foodNameInput, "Milk");
+        type(holder.itemView, R.id.elementInput, "10");
+        // as when the list is scrolled and the row is reused
+        rows.getAdapter().bindViewHolder(holder, 1);
+        type(holder.itemView, R.id.elementInput, "30");
+        save("Rebound");
+
+        RecyclerView foods = row(R.id.repasList, 0).findViewById(R.id.elementRecycler);
+        idle();
+        View milk = foods.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Milk", text(milk, R.id.foodName));
+        assertEquals("10.0 g", text(milk, R.id.value));
+        assertEquals("30.0 g", text(foods.findViewHolderForAdapterPosition(1).itemView, R.id.value));
     }
 
     @Test
