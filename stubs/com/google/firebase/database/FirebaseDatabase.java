@@ -54,6 +54,15 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void unlisten(Query query, ChildEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener && queries.get(i).path.equals(query.path)) {
+                listeners.remove(i);
+                queries.remove(i);
+            }
+        }
+    }
+
     /**
      * Stores (or, for null, removes) one child of the location at parent and tells the listeners
      * of that location, whichever reference registered them.

@@ -35,6 +35,13 @@ public class Query {
     }
 
     /**
+     * Stops handing changes of this location to the listener.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(this, listener);
+    }
+
+    /**
      * The children, as Firebase orders them: by the child's value (missing or null first, then
      * booleans, numbers, strings and objects), equal values by key.
      */

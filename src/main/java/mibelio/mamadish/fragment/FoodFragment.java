@@ -223,6 +223,13 @@ public class FoodFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView registers a new listener for its own list.
+        userFoodRef.orderByChild("date").removeEventListener(eventListener);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Si l'utilisateur ne choisit pas d'image ne rien faire

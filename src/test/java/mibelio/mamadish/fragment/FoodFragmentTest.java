@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -173,6 +175,17 @@ public class FoodFragmentTest {
         assertEquals("Milk", text(milk, R.id.foodName));
         assertEquals("10.0 g", text(milk, R.id.value));
         assertEquals("30.0 g", text(foods.findViewHolderForAdapterPosition(1).itemView, R.id.value));
+    }
+
+    @Test
+    public void aMealSavedAfterTheScreenIsRebuiltIsListedOnce() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment food = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(food).commitNow();
+        fragments.beginTransaction().attach(food).commitNow();
+        int before = mealCount();
+        save("Once");
+        assertEquals(before + 1, mealCount());
     }
 
     @Test
