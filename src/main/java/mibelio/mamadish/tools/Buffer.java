@@ -112,6 +112,7 @@ public class Buffer {
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath(), options);
+                            localFile.delete();
                             Drawable drawable = new BitmapDrawable(bitmap);
 
                             drawableMap.put(url, drawable);
@@ -141,10 +142,13 @@ public class Buffer {
                     }
                 });
             } catch (Exception e) {
-                // Only printed; no callback is called.
+                // Printed, and the entry removed so that a later request tries again; no callback
+                // is called.
                 e.printStackTrace();
+                waitingDrawableMap.remove(url);
             } catch (Error e) {
                 e.printStackTrace();
+                waitingDrawableMap.remove(url);
             }
         }
     }
@@ -200,13 +204,12 @@ public class Buffer {
                         } catch (Exception e) {
                             Log.w(getClass().getCanonicalName(), "loadImage:failure: memory :" + url);
                             FirebaseCrash.report(new Exception("Sound buffer is full"));
-                            // Unlike the image path, this clears the waiting lists for every
-                            // sound, not only for this path.
-                            waitingSoundMap.clear();clearBuffer();
+                            // As on the image path, only this path's waiting list is dropped.
+                            waitingSoundMap.remove(url);clearBuffer();
                         } catch (Error e) {
                             Log.w(getClass().getCanonicalName(), "loadImage:failure: memory :" + url);
                             FirebaseCrash.report(new Exception("Sound buffer is full"));
-                            waitingSoundMap.clear();clearBuffer();
+                            waitingSoundMap.remove(url);clearBuffer();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -219,8 +222,10 @@ public class Buffer {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                waitingSoundMap.remove(url);
             } catch (Error e) {
                 e.printStackTrace();
+                waitingSoundMap.remove(url);
             }
         }
     }
