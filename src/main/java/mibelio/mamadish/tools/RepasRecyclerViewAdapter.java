@@ -85,6 +85,8 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Hidden until a drawable arrives, so a recycled row does not keep showing the
                     // previous meal's picture.
                     holder.repasImageView.setVisibility(View.GONE);
+                    // A download that ends after the row is bound to another meal is not shown.
+                    holder.repasImageView.setTag(item);
                     Buffer.getDrawable(context,
                             Buffer.getImageUrl(item.userID, item.foodPicture),
                             new Buffer.GetDrawable() {
@@ -96,6 +98,9 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                 @Override
                                 public void getDrawableWait(Drawable drawable) {
+                                    if (holder.repasImageView.getTag() != item) {
+                                        return;
+                                    }
                                     holder.repasImageView.setVisibility(View.VISIBLE);
                                     holder.repasImageView.setImageDrawable(drawable);
                                 }
