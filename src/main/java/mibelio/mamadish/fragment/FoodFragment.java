@@ -96,14 +96,14 @@ public class FoodFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_food, container, false);
         setHasOptionsMenu(true);
 
-        ageSpinner = (Spinner) view.findViewById(R.id.ageSelect);
-        typeSpinner = (Spinner) view.findViewById(R.id.typeSpinner);
-        foodNameTextView = (EditText) view.findViewById(R.id.foodNameEditText);
-        elementRecyclerView = (RecyclerView) view.findViewById(R.id.elementList);
-        saveButton = (Button) view.findViewById(R.id.saveButton);
-        pictureButton = (Button) view.findViewById(R.id.pictureButton);
-        repasImageVIew = (ImageView) view.findViewById(R.id.repasImageView);
-        repasRecyclerView = (RecyclerView) view.findViewById(R.id.repasList);
+        ageSpinner = view.findViewById(R.id.ageSelect);
+        typeSpinner = view.findViewById(R.id.typeSpinner);
+        foodNameTextView = view.findViewById(R.id.foodNameEditText);
+        elementRecyclerView = view.findViewById(R.id.elementList);
+        saveButton = view.findViewById(R.id.saveButton);
+        pictureButton = view.findViewById(R.id.pictureButton);
+        repasImageVIew = view.findViewById(R.id.repasImageView);
+        repasRecyclerView = view.findViewById(R.id.repasList);
         // The element adapter and the save button read this same list object, so it must be
         // modified in place and never replaced.
         elementList = new ArrayList<>();

@@ -126,11 +126,11 @@ public class ElementRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         public ViewHolderGeneric(View view) {
             super(view);
             mView = view;
-            elementName = (TextView) view.findViewById(R.id.elementName);
-            elementObjective = (TextView) view.findViewById(R.id.elementObjective);
-            progressBar = (ProgressBar) view.findViewById(R.id.elementProgressBar);
-            elementInput = (EditText) view.findViewById(R.id.elementInput);
-            foodNameInput = (EditText) view.findViewById(R.id.foodNameInput);
+            elementName = view.findViewById(R.id.elementName);
+            elementObjective = view.findViewById(R.id.elementObjective);
+            progressBar = view.findViewById(R.id.elementProgressBar);
+            elementInput = view.findViewById(R.id.elementInput);
+            foodNameInput = view.findViewById(R.id.foodNameInput);
         }
     }
 }

@@ -76,11 +76,11 @@ public class ElementSimpleRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         public ViewHolderGeneric(View view) {
             super(view);
             mView = view;
-            elementName = (TextView) view.findViewById(R.id.elementName);
-            foodName = (TextView) view.findViewById(R.id.foodName);
-            value = (TextView) view.findViewById(R.id.value);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            objective = (TextView) view.findViewById(R.id.objective);
+            elementName = view.findViewById(R.id.elementName);
+            foodName = view.findViewById(R.id.foodName);
+            value = view.findViewById(R.id.value);
+            progressBar = view.findViewById(R.id.progressBar);
+            objective = view.findViewById(R.id.objective);
         }
     }
 

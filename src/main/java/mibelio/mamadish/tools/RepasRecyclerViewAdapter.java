@@ -161,11 +161,11 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         public ViewHolderGeneric(View view) {
             super(view);
             mView = view;
-            elementName = (TextView) view.findViewById(R.id.elementName);
-            repasName = (TextView) view.findViewById(R.id.foodName);
-            repasImageView = (ImageView) view.findViewById(R.id.repasImageView);
-            date = (TextView) view.findViewById(R.id.date);
-            elementRecycler = (RecyclerView) view.findViewById(R.id.elementRecycler);
+            elementName = view.findViewById(R.id.elementName);
+            repasName = view.findViewById(R.id.foodName);
+            repasImageView = view.findViewById(R.id.repasImageView);
+            date = view.findViewById(R.id.date);
+            elementRecycler = view.findViewById(R.id.elementRecycler);
             elementList = new ArrayList<>();
             // One nested adapter per holder, reused each time the holder is bound to another meal.
             elementAdapter = new ElementSimpleRecyclerViewAdapter(view.getContext(), elementList);
