@@ -61,7 +61,7 @@ public class FoodFragment extends Fragment {
     private EditText foodNameTextView;
     private Button saveButton;
     private Button pictureButton;
-    private ImageView repasImageVIew;
+    private ImageView repasImageView;
     private RecyclerView elementRecyclerView;
     private RecyclerView repasRecyclerView;
     private ArrayList<Food> elementList;
@@ -102,7 +102,7 @@ public class FoodFragment extends Fragment {
         elementRecyclerView = view.findViewById(R.id.elementList);
         saveButton = view.findViewById(R.id.saveButton);
         pictureButton = view.findViewById(R.id.pictureButton);
-        repasImageVIew = view.findViewById(R.id.repasImageView);
+        repasImageView = view.findViewById(R.id.repasImageView);
         repasRecyclerView = view.findViewById(R.id.repasList);
         // The element adapter and the save button read this same list object, so it must be
         // modified in place and never replaced.
@@ -263,14 +263,14 @@ public class FoodFragment extends Fragment {
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // The upload can finish after the fragment has been detached; getContext() is
                     // then null, and no view is touched.
-                    Context contex = getContext();
-                    if(contex == null) {
+                    Context context = getContext();
+                    if(context == null) {
                         return;
                     }
                     try {
-                        Toast.makeText(contex, R.string.sendImage, Toast.LENGTH_LONG).show();
-                        repasImageVIew.setVisibility(View.VISIBLE);
-                        repasImageVIew.setImageURI(selectedImageUri);
+                        Toast.makeText(context, R.string.sendImage, Toast.LENGTH_LONG).show();
+                        repasImageView.setVisibility(View.VISIBLE);
+                        repasImageView.setImageURI(selectedImageUri);
                     } catch (Exception | Error e) {
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                         e.printStackTrace();
@@ -283,12 +283,12 @@ public class FoodFragment extends Fragment {
         }
     }
 
-    private void setElements(int id) {
+    private void setElements(int agePosition) {
         // Each array entry refers to another resource array for one age position. A resource id of
         // 0 means there is no such entry, and the arrays stay empty.
         TypedArray tmpElements = getResources().obtainTypedArray(R.array.elements);
         String[] elements = new String[0];
-        int elementId = tmpElements.getResourceId(id, 0);
+        int elementId = tmpElements.getResourceId(agePosition, 0);
         if (elementId > 0) {
             elements = getResources().getStringArray(elementId);
         }
@@ -297,7 +297,7 @@ public class FoodFragment extends Fragment {
 
         tmpElements = getResources().obtainTypedArray(R.array.elementMinValue);
         int[] elementsMin = new int[0];
-        elementId = tmpElements.getResourceId(id, 0);
+        elementId = tmpElements.getResourceId(agePosition, 0);
         if (elementId > 0) {
             elementsMin = getResources().getIntArray(elementId);
         }
@@ -305,7 +305,7 @@ public class FoodFragment extends Fragment {
 
         tmpElements = getResources().obtainTypedArray(R.array.elementMaxValue);
         int[] elementsMax = new int[0];
-        elementId = tmpElements.getResourceId(id, 0);
+        elementId = tmpElements.getResourceId(agePosition, 0);
         if (elementId > 0) {
             elementsMax = getResources().getIntArray(elementId);
         }

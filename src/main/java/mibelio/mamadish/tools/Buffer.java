@@ -39,7 +39,7 @@ public class Buffer {
     /**
      * Threshold in MB, compared with the result of checkMemory().
      */
-    private static final int MINAMALMEMORY = 15;
+    private static final int MINIMALMEMORY = 15;
 
     /**
      * Returns heap headroom in MB as max heap minus used heap. Example: max 256 MB, total 100 MB,
@@ -90,7 +90,7 @@ public class Buffer {
             waitingDrawableMap.get(url).add(callback);
         } else {
             // free the cache when memory is low
-            if (checkMemory() < MINAMALMEMORY) {
+            if (checkMemory() < MINIMALMEMORY) {
                 clearBuffer();
             }
             // start
@@ -178,7 +178,7 @@ public class Buffer {
             waitingSoundMap.get(url).add(callback);
         } else {
             // free the cache when memory is low
-            if (checkMemory() < MINAMALMEMORY) {
+            if (checkMemory() < MINIMALMEMORY) {
                 clearBuffer();
             }
             // start
@@ -244,10 +244,9 @@ public class Buffer {
     }
 
     /**
-     * Same scheme as getImageUrl with the "sound-" prefix and ".mpg4" extension; imageID is the
-     * sound's id here.
+     * Same scheme as getImageUrl with the "sound-" prefix and ".mpg4" extension.
      */
-    public static String getSoundUrl(String userID, String imageID) {
-        return "mamadish/users/" + userID + "/sound-" + imageID + ".mpg4";
+    public static String getSoundUrl(String userID, String soundID) {
+        return "mamadish/users/" + userID + "/sound-" + soundID + ".mpg4";
     }
 }
