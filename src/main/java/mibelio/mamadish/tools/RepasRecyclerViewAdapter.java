@@ -49,7 +49,7 @@ public class RepasRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         Preferences.id = FirebaseInstanceId.getInstance().getToken();
         // Entries deleted from the long-press dialog are children of this node, keyed by the meal
         // id.
-        userFoodRef = database.getReference("mamadish/food/" + Preferences.id);
+        userFoodRef = database.getReference(Preferences.APPBASENAME + "/food/" + Preferences.id);
     }
 
     @Override
